@@ -1,0 +1,259 @@
+package app.proof.keys;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Parcelable;
+import android.util.Base64;
+
+import com.rendazap.task.MainActivity;
+
+import device.DeviceProfile;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.NoSuchElementException;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
+/**
+ * Method channel handler shared by the channels that MainActivity registers; {@code handlerId}
+ * selects which channel's calls it serves.
+ */
+public final class BridgeCallHandler implements MethodChannel.MethodCallHandler {
+  /**
+   * Selects the calls served: 0 runs the keystore methods, 1 runs launchPinned, 2 runs isOnline,
+   * and any other value runs only collect.
+   */
+  public final int handlerId;
+
+  public final MainActivity activity;
+
+  public BridgeCallHandler(MainActivity activity, int handlerId) {
+    this.handlerId = handlerId;
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    // Id 0 always returns inside this switch, so the second switch only sees the other ids.
+    switch (handlerId) {
+      case 0:
+        try {
+          String methodName = call.method;
+          switch (methodName) {
+            case "ensureKey": {
+              // The AndroidKeyStore provider must be loaded with a null parameter before aliases
+              // can be queried.
+              KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+              keyStore.load(null);
+              // The labelled block lets a successful first attempt skip the fallback generation
+              // below.
+              createKey:
+              {
+                // An existing key is kept as is, so repeated ensureKey calls return the same
+                // identity.
+                if (!keyStore.containsAlias("ws_proof_identity_v1")) {
+                  // On API 28+ first try generating with the flag set, and retry without it on failure.
+                  if (Build.VERSION.SDK_INT >= 28) {
+                    try {
+                      // Any exception here is swallowed. Only a failure of the fallback call
+                      // reaches the outer catch as a "keystore" error.
+                      WsProofKeys.generateKey(true);
+                      break createKey;
+                    } catch (Exception ignored) {
+                    }
+                  }
+                  WsProofKeys.generateKey(false);
+                }
+              }
+              // Remove the entry of the same name from Flutter's shared preferences.
+              activity.getSharedPreferences("FlutterSharedPreferences", 0).edit()
+                  .remove("flutter.ws_proof_identity_v1").apply();
+              // The preference entry is cleared on every call, whether or not a key was just
+              // generated.
+              result.success(WsProofKeys.describeKey(activity));
+              return;
+            }
+            case "inspect":
+              result.success(WsProofKeys.describeKey(activity));
+              return;
+            case "resetForTest":
+              // Only available in debuggable builds.
+              if ((activity.getApplicationInfo().flags & 2) != 0) {
+                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+                if (keyStore.containsAlias("ws_proof_identity_v1")) {
+                  // When no key exists, only the preference entry is cleared and the call still
+                  // succeeds.
+                  keyStore.deleteEntry("ws_proof_identity_v1");
+                }
+                activity.getSharedPreferences("FlutterSharedPreferences", 0).edit()
+                    .remove("flutter.ws_proof_identity_v1").apply();
+                result.success(Boolean.TRUE);
+                return;
+              } else {
+                result.error("unavailable", "resetForTest 仅 debug", null);
+                return;
+              }
+            case "sign": {
+              String str = (String) call.argument("messageBase64");
+              // A null, empty or whitespace-only argument is rejected before decoding.
+              if (str != null && !StringsKt.isBlank(str)) {
+                // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
+                // is reported as a "keystore" error.
+                byte[] decode = Base64.decode(str, 0);
+                byte[] signProof = WsProofKeys.signProof(decode);
+                // Flag 2 is Base64.NO_WRAP, so the string has no line breaks.
+                String encodeToString = Base64.encodeToString(signProof, 2);
+                result.success(Collections.singletonMap("signatureP1363Base64", encodeToString));
+                return;
+              } else {
+                result.error("invalid_argument", "messageBase64 required", null);
+                return;
+              }
+            }
+            default:
+              break;
+          }
+          result.notImplemented();
+        } catch (Exception e) {
+          // Every failure on this channel, decoding included, uses code "keystore" with the
+          // exception message, which may be null.
+          result.error("keystore", e.getMessage(), null);
+        }
+        return;
+    }
+    switch (handlerId) {
+      case 2:
+        if (call.method.equals("isOnline")) {
+          // getActiveNetwork needs API 23 or later.
+          ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
+          Network activeNetwork = connectivityManager.getActiveNetwork();
+          boolean z = false;
+          if (activeNetwork != null) {
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+            // Capability 12 is NET_CAPABILITY_INTERNET. It says the network claims internet
+            // access, not that access was validated.
+            z = networkCapabilities != null && networkCapabilities.hasCapability(12);
+          }
+          // The result is false when there is no active network or it has no capabilities.
+          result.success(z);
+          return;
+        }
+        result.notImplemented();
+        return;
+      case 1:
+        if (!call.method.equals("launchPinned")) {
+          result.notImplemented();
+          return;
+        }
+        String str2 = (String) call.argument("uri");
+        if (str2 == null || StringsKt.isBlank(str2)) {
+          result.error("invalid_argument", "uri required", null);
+          return;
+        }
+        // The package argument is optional and goes to decideLaunchTarget unchecked, possibly
+        // null.
+        String packageArg = (String) call.argument("package");
+        try {
+          Uri parse = Uri.parse(str2);
+          // Order matters: the LinkedHashSet keeps it, so candidates are tested and listed w4b
+          // first.
+          String[] whatsAppPackages = {"com.whatsapp.w4b", "com.whatsapp"};
+          // mapCapacity(2) sizes the set for two entries without rehashing.
+          LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(2));
+          for (int i4 = 0; i4 < 2; i4++) {
+            linkedHashSet.add(whatsAppPackages[i4]);
+          }
+          Iterable iterable = linkedHashSet;
+          // Keep only the packages that can open the URI.
+          ArrayList arrayList = new ArrayList();
+          for (Object obj : iterable) {
+            String it = (String) obj;
+            Intent data = new Intent("android.intent.action.VIEW", parse).setPackage(it);
+            if (data.resolveActivity(activity.getPackageManager()) != null) {
+              arrayList.add(obj);
+            }
+          }
+          // The outcome is one of four LaunchOutcome subclasses, each handled below.
+          LaunchOutcome decideLaunchTarget = WsProofKeys.decideLaunchTarget(packageArg, w1.d_2.P(arrayList));
+          if (decideLaunchTarget instanceof LaunchResult) {
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            activity.startActivity(new Intent("android.intent.action.VIEW", parse).setPackage(((LaunchResult) decideLaunchTarget).packageName).addFlags(268435456));
+            result.success(Boolean.TRUE);
+            return;
+          }
+          if (decideLaunchTarget instanceof InvalidPackageResult) {
+            result.error("invalid_argument", "package must be com.whatsapp or com.whatsapp.w4b", null);
+            return;
+          }
+          if (decideLaunchTarget instanceof NotInstalledResult) {
+            String str3 = ((NotInstalledResult) decideLaunchTarget).packageName;
+            if (str3 == null) {
+              str3 = "WhatsApp";
+            }
+            // The details carry the requested package, which is null when none was given. The
+            // message then falls back to "WhatsApp".
+            result.error("whatsapp_not_installed", str3 + " is not installed", ((NotInstalledResult) decideLaunchTarget).packageName);
+            return;
+          }
+          if (!(decideLaunchTarget instanceof ChooserResult)) {
+            // Reached only if a new LaunchOutcome subclass is not handled above.
+            throw new NoWhenBranchMatchedException();
+          }
+          // Several packages qualify: let the user pick one.
+          ArrayList packages = ((ChooserResult) decideLaunchTarget).packages;
+          ArrayList arrayList2 = new ArrayList(packages.size());
+          Iterator it2 = packages.iterator();
+          while (it2.hasNext()) {
+            arrayList2.add(new Intent("android.intent.action.VIEW", parse).setPackage((String) it2.next()).addFlags(268435456));
+          }
+          // createChooser needs a target intent. An empty package list ends up as "launch_failed".
+          if (arrayList2.isEmpty()) {
+            throw new NoSuchElementException("List is empty.");
+          }
+          // The first intent becomes the chooser target. The array is passed as
+          // EXTRA_INITIAL_INTENTS, which the chooser shows ahead of the target's matches.
+          Intent target = (Intent) arrayList2.get(0);
+          Parcelable[] array = (Parcelable[]) w1.d_2.L(arrayList2).toArray(new Intent[0]);
+          String title = "Choose the WhatsApp account used for this task";
+          Intent chooser = Intent.createChooser(target, title);
+          chooser.putExtra("android.intent.extra.INITIAL_INTENTS", array);
+          chooser.addFlags(268435456);
+          activity.startActivity(chooser);
+          result.success(Boolean.TRUE);
+          return;
+        } catch (Exception e) {
+          // Any exception from parsing, resolving or starting the activity ends up here.
+          result.error("launch_failed", e.getMessage(), null);
+          return;
+        }
+      default:
+        // Runs for every id other than 0, 1 and 2.
+        if (!call.method.equals("collect")) {
+          result.notImplemented();
+          return;
+        }
+        try {
+          result.success(DeviceProfile.collect(activity));
+          return;
+        } catch (Exception e) {
+          // Only the exception's simple class name is returned, never its message.
+          result.error("device_profile", e.getClass().getSimpleName(), null);
+          return;
+        }
+    }
+  }
+}

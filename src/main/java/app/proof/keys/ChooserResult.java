@@ -1,0 +1,36 @@
+package app.proof.keys;
+
+import java.util.ArrayList;
+
+/**
+ * Outcome with more than one qualifying package. The list order decides which intent is the
+ * chooser target. Equality compares list contents.
+ */
+public final class ChooserResult extends LaunchOutcome {
+    public final ArrayList packages;
+
+    public ChooserResult(ArrayList arrayList) {
+        this.packages = arrayList;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof ChooserResult) {
+            ChooserResult other = (ChooserResult) obj;
+            if (this.packages.equals(other.packages)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        return this.packages.hashCode();
+    }
+
+    public final String toString() {
+        return "Chooser(packages=" + this.packages + ")";
+    }
+}

@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.NoSuchElementException;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
@@ -70,12 +71,12 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                     try {
                       // Any exception here is swallowed. Only a failure of the fallback call
                       // reaches the outer catch as a "keystore" error.
-                      WsProofKeys.generateKey(true);
+                      WsProofKeys.createIdentityKey(true);
                       break createKey;
                     } catch (Exception ignored) {
                     }
                   }
-                  WsProofKeys.generateKey(false);
+                  WsProofKeys.createIdentityKey(false);
                 }
               }
               // Remove the entry of the same name from Flutter's shared preferences.
@@ -83,11 +84,11 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                   .remove("flutter.ws_proof_identity_v1").apply();
               // The preference entry is cleared on every call, whether or not a key was just
               // generated.
-              result.success(WsProofKeys.describeKey(activity));
+              result.success(WsProofKeys.describeIdentityKey(activity));
               return;
             }
             case "inspect":
-              result.success(WsProofKeys.describeKey(activity));
+              result.success(WsProofKeys.describeIdentityKey(activity));
               return;
             case "resetForTest":
               // Only available in debuggable builds.
@@ -164,7 +165,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
           result.error("invalid_argument", "uri required", null);
           return;
         }
-        // The package argument is optional and goes to decideLaunchTarget unchecked, possibly
+        // The package argument is optional and goes to resolveLaunchPackage unchecked, possibly
         // null.
         String packageArg = (String) call.argument("package");
         try {
@@ -188,7 +189,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
             }
           }
           // The outcome is one of four LaunchOutcome subclasses, each handled below.
-          LaunchOutcome decideLaunchTarget = WsProofKeys.decideLaunchTarget(packageArg, w1.d_2.P(arrayList));
+          LaunchOutcome decideLaunchTarget = WsProofKeys.resolveLaunchPackage(packageArg, CollectionsKt.toSet(arrayList));
           if (decideLaunchTarget instanceof LaunchResult) {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
             activity.startActivity(new Intent("android.intent.action.VIEW", parse).setPackage(((LaunchResult) decideLaunchTarget).packageName).addFlags(268435456));
@@ -227,7 +228,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
           // The first intent becomes the chooser target. The array is passed as
           // EXTRA_INITIAL_INTENTS, which the chooser shows ahead of the target's matches.
           Intent target = (Intent) arrayList2.get(0);
-          Parcelable[] array = (Parcelable[]) w1.d_2.L(arrayList2).toArray(new Intent[0]);
+          Parcelable[] array = (Parcelable[]) CollectionsKt.drop(arrayList2, 1).toArray(new Intent[0]);
           String title = "Choose the WhatsApp account used for this task";
           Intent chooser = Intent.createChooser(target, title);
           chooser.putExtra("android.intent.extra.INITIAL_INTENTS", array);

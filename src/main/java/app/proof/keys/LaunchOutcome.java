@@ -6,12 +6,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import l2.s_2;
 
-import app.coroutine.context.d_2;
-import app.coroutine.context.e_2;
-import app.coroutine.context.f_2;
-import app.coroutine.context.g_2;
-import app.coroutine.context.h_2;
-import app.coroutine.context.i_2;
+import y1.d_2;
+import y1.e_2;
+import y1.f_2;
+import y1.g_2;
+import y1.h_2;
+import y1.i_2;
 
 /**
  * Result of choosing which WhatsApp package to launch. Also hosts static helpers for coroutine

@@ -44,17 +44,18 @@ object WsProofKeys {
   }
 
   // 未指定包名时，从已安装的 WhatsApp / WhatsApp Business 中选择
+  @JvmStatic
   fun resolveLaunchPackage(
     packageName: String?,
     installedPackageNames: Set<String>,
-  ): LaunchResolution {
+  ): LaunchOutcome {
     if (packageName != null) {
       // Only these two packages are accepted; any other name is rejected even if it is installed.
       if (packageName != "com.whatsapp" && packageName != "com.whatsapp.w4b") {
         return InvalidPackageResult()
       }
       if (!installedPackageNames.contains(packageName)) {
-        return MissingServiceSelection(packageName)
+        return NotInstalledResult(packageName)
       }
       return LaunchResult(packageName)
     }
@@ -62,12 +63,13 @@ object WsProofKeys {
     val installed = listOf("com.whatsapp.w4b", "com.whatsapp")
       .filter { installedPackageNames.contains(it) }
     return when (installed.size) {
-      0 -> MissingServiceSelection(null)
+      0 -> NotInstalledResult(null)
       1 -> LaunchResult(installed.single())
-      else -> ChooserResult(installed)
+      else -> ChooserResult(ArrayList(installed))
     }
   }
 
+  @JvmStatic
   fun createIdentityKey(strongboxRequested: Boolean) {
     val builder = KeyGenParameterSpec.Builder(
       ALIAS,
@@ -87,6 +89,7 @@ object WsProofKeys {
     kpg.generateKeyPair()
   }
 
+  @JvmStatic
   fun signProof(message: ByteArray): ByteArray {
     // AndroidKeyStore must be loaded with null before any lookup.
     val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
@@ -153,6 +156,7 @@ object WsProofKeys {
     return p1363
   }
 
+  @JvmStatic
   fun describeIdentityKey(context: Context): Map<String?, Any?> {
     val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
     // With no entry, every field below keeps its default: false, an empty string or 0.

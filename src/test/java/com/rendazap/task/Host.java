@@ -9,22 +9,25 @@ import java.util.Map;
 
 import keystore.AndroidKeyStoreStandIn;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 /**
  * The host's part for the tests and the start example: a fresh keystore stand-in, MainActivity
  * built by Robolectric, and calls sent on its channels as the Dart side sends them.
  */
-final class Host {
-  final MainActivity activity;
+public final class Host extends ExternalResource {
+  MainActivity activity;
 
-  Host() {
+  @Override
+  protected void before() {
     Security.removeProvider("AndroidKeyStore");
     Security.addProvider(new AndroidKeyStoreStandIn());
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
-  void close() {
+  @Override
+  protected void after() {
     Security.removeProvider("AndroidKeyStore");
   }
 

@@ -14,25 +14,15 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeystoreChannelTest {
-  private Host host;
-
-  @Before
-  public void setUp() {
-    host = new Host();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final Host host = new Host();
 
   private Map<?, ?> keystore(String method) {
     return (Map<?, ?>) host.call("keystore", method);

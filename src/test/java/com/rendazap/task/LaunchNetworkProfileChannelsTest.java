@@ -14,8 +14,7 @@ import android.os.Parcelable;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchNetworkProfileChannelsTest {
   private static final String URI = "https://wa.me/15551234567";
-  private Host host;
-
-  @Before
-  public void setUp() {
-    host = new Host();
-  }
-
-  @After
-  public void tearDown() {
-    host.close();
-  }
+  @Rule
+  public final Host host = new Host();
 
   private void install(String packageName) throws Exception {
     ComponentName component = new ComponentName(packageName, packageName + ".Open");

@@ -1,5 +1,6 @@
 package com.rendazap.task;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,16 +11,14 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
+  @Rule
+  public final Host host = new Host();
+
   @Test
   public void start() {
-    Host host = new Host();
-    try {
-      System.out.println("keystore ensureKey: " + host.call("keystore", "ensureKey"));
-      System.out.println("launch launchPinned: " + host.call("launch", "launchPinned", "uri", "https://wa.me/15551234567"));
-      System.out.println("network isOnline: " + host.call("network", "isOnline"));
-      System.out.println("device_profile collect: " + host.call("device_profile", "collect"));
-    } finally {
-      host.close();
-    }
+    System.out.println("keystore ensureKey: " + host.call("keystore", "ensureKey"));
+    System.out.println("launch launchPinned: " + host.call("launch", "launchPinned", "uri", "https://wa.me/15551234567"));
+    System.out.println("network isOnline: " + host.call("network", "isOnline"));
+    System.out.println("device_profile collect: " + host.call("device_profile", "collect"));
   }
 }

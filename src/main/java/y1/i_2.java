@@ -14,6 +14,11 @@ public final class i_2 implements h_2, Serializable {
      */
     public static final i_2 f = new i_2();
 
+    // Deserialization yields this same instance, so the identity checks still see it as empty.
+    private Object readResolve() {
+        return f;
+    }
+
     @Override
     public final f_2 a(g_2 key) {
         return null;

@@ -1,6 +1,8 @@
 package app.proof.keys;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -67,7 +69,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 // identity.
                 if (!keyStore.containsAlias("ws_proof_identity_v1")) {
                   // On API 28+ first try generating with the flag set, and retry without it on failure.
-                  if (Build.VERSION.SDK_INT >= 28) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
                       // Any exception here is swallowed. Only a failure of the fallback call
                       // reaches the outer catch as a "keystore" error.
@@ -80,7 +82,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 }
               }
               // Remove the entry of the same name from Flutter's shared preferences.
-              activity.getSharedPreferences("FlutterSharedPreferences", 0).edit()
+              activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
                   .remove("flutter.ws_proof_identity_v1").apply();
               // The preference entry is cleared on every call, whether or not a key was just
               // generated.
@@ -92,7 +94,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
               return;
             case "resetForTest":
               // Only available in debuggable builds.
-              if ((activity.getApplicationInfo().flags & 2) != 0) {
+              if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
                 if (keyStore.containsAlias("ws_proof_identity_v1")) {
@@ -100,7 +102,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                   // succeeds.
                   keyStore.deleteEntry("ws_proof_identity_v1");
                 }
-                activity.getSharedPreferences("FlutterSharedPreferences", 0).edit()
+                activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
                     .remove("flutter.ws_proof_identity_v1").apply();
                 result.success(Boolean.TRUE);
                 return;
@@ -112,12 +114,12 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
               String str = (String) call.argument("messageBase64");
               // A null, empty or whitespace-only argument is rejected before decoding.
               if (str != null && !StringsKt.isBlank(str)) {
-                // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
-                // is reported as a "keystore" error.
-                byte[] decode = Base64.decode(str, 0);
+                // Malformed input throws IllegalArgumentException, which is reported as a "keystore"
+                // error.
+                byte[] decode = Base64.decode(str, Base64.DEFAULT);
                 byte[] signProof = WsProofKeys.signProof(decode);
-                // Flag 2 is Base64.NO_WRAP, so the string has no line breaks.
-                String encodeToString = Base64.encodeToString(signProof, 2);
+                // NO_WRAP: the string has no line breaks.
+                String encodeToString = Base64.encodeToString(signProof, Base64.NO_WRAP);
                 result.success(Collections.singletonMap("signatureP1363Base64", encodeToString));
                 return;
               } else {
@@ -140,14 +142,14 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
       case 2:
         if (call.method.equals("isOnline")) {
           // getActiveNetwork needs API 23 or later.
-          ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
+          ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
           Network activeNetwork = connectivityManager.getActiveNetwork();
           boolean z = false;
           if (activeNetwork != null) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-            // Capability 12 is NET_CAPABILITY_INTERNET. It says the network claims internet
-            // access, not that access was validated.
-            z = networkCapabilities != null && networkCapabilities.hasCapability(12);
+            // NET_CAPABILITY_INTERNET says the network claims internet access, not that access
+            // was validated.
+            z = networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
           }
           // The result is false when there is no active network or it has no capabilities.
           result.success(z);
@@ -183,7 +185,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
           ArrayList arrayList = new ArrayList();
           for (Object obj : iterable) {
             String it = (String) obj;
-            Intent data = new Intent("android.intent.action.VIEW", parse).setPackage(it);
+            Intent data = new Intent(Intent.ACTION_VIEW, parse).setPackage(it);
             if (data.resolveActivity(activity.getPackageManager()) != null) {
               arrayList.add(obj);
             }
@@ -191,8 +193,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
           // The outcome is one of four LaunchOutcome subclasses, each handled below.
           LaunchOutcome decideLaunchTarget = WsProofKeys.resolveLaunchPackage(packageArg, CollectionsKt.toSet(arrayList));
           if (decideLaunchTarget instanceof LaunchResult) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            activity.startActivity(new Intent("android.intent.action.VIEW", parse).setPackage(((LaunchResult) decideLaunchTarget).packageName).addFlags(268435456));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, parse).setPackage(((LaunchResult) decideLaunchTarget).packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             result.success(Boolean.TRUE);
             return;
           }
@@ -219,7 +220,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
           ArrayList arrayList2 = new ArrayList(packages.size());
           Iterator it2 = packages.iterator();
           while (it2.hasNext()) {
-            arrayList2.add(new Intent("android.intent.action.VIEW", parse).setPackage((String) it2.next()).addFlags(268435456));
+            arrayList2.add(new Intent(Intent.ACTION_VIEW, parse).setPackage((String) it2.next()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
           }
           // createChooser needs a target intent. An empty package list ends up as "launch_failed".
           if (arrayList2.isEmpty()) {
@@ -231,8 +232,8 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
           Parcelable[] array = (Parcelable[]) CollectionsKt.drop(arrayList2, 1).toArray(new Intent[0]);
           String title = "Choose the WhatsApp account used for this task";
           Intent chooser = Intent.createChooser(target, title);
-          chooser.putExtra("android.intent.extra.INITIAL_INTENTS", array);
-          chooser.addFlags(268435456);
+          chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, array);
+          chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           activity.startActivity(chooser);
           result.success(Boolean.TRUE);
           return;

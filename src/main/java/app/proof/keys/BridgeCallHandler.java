@@ -21,7 +21,6 @@ import io.flutter.plugin.common.MethodChannel;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.NoSuchElementException;
 
@@ -54,8 +53,7 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
     switch (handlerId) {
       case 0:
         try {
-          String methodName = call.method;
-          switch (methodName) {
+          switch (call.method) {
             case "ensureKey": {
               // The AndroidKeyStore provider must be loaded with a null parameter before aliases
               // can be queried.
@@ -111,16 +109,16 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
                 return;
               }
             case "sign": {
-              String str = (String) call.argument("messageBase64");
+              String messageBase64 = call.argument("messageBase64");
               // A null, empty or whitespace-only argument is rejected before decoding.
-              if (str != null && !StringsKt.isBlank(str)) {
+              if (messageBase64 != null && !StringsKt.isBlank(messageBase64)) {
                 // Malformed input throws IllegalArgumentException, which is reported as a "keystore"
                 // error.
-                byte[] decode = Base64.decode(str, Base64.DEFAULT);
-                byte[] signProof = WsProofKeys.signProof(decode);
+                byte[] message = Base64.decode(messageBase64, Base64.DEFAULT);
+                byte[] signature = WsProofKeys.signProof(message);
                 // NO_WRAP: the string has no line breaks.
-                String encodeToString = Base64.encodeToString(signProof, Base64.NO_WRAP);
-                result.success(Collections.singletonMap("signatureP1363Base64", encodeToString));
+                String signatureBase64 = Base64.encodeToString(signature, Base64.NO_WRAP);
+                result.success(Collections.singletonMap("signatureP1363Base64", signatureBase64));
                 return;
               } else {
                 result.error("invalid_argument", "messageBase64 required", null);
@@ -144,15 +142,15 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
           // getActiveNetwork needs API 23 or later.
           ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
           Network activeNetwork = connectivityManager.getActiveNetwork();
-          boolean z = false;
+          boolean online = false;
           if (activeNetwork != null) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
             // NET_CAPABILITY_INTERNET says the network claims internet access, not that access
             // was validated.
-            z = networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            online = networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
           }
           // The result is false when there is no active network or it has no capabilities.
-          result.success(z);
+          result.success(online);
           return;
         }
         result.notImplemented();
@@ -162,77 +160,74 @@ public final class BridgeCallHandler implements MethodChannel.MethodCallHandler 
           result.notImplemented();
           return;
         }
-        String str2 = (String) call.argument("uri");
-        if (str2 == null || StringsKt.isBlank(str2)) {
+        String uriString = call.argument("uri");
+        if (uriString == null || StringsKt.isBlank(uriString)) {
           result.error("invalid_argument", "uri required", null);
           return;
         }
         // The package argument is optional and goes to resolveLaunchPackage unchecked, possibly
         // null.
-        String packageArg = (String) call.argument("package");
+        String packageArg = call.argument("package");
         try {
-          Uri parse = Uri.parse(str2);
+          Uri uri = Uri.parse(uriString);
           // Order matters: the LinkedHashSet keeps it, so candidates are tested and listed w4b
           // first.
           String[] whatsAppPackages = {"com.whatsapp.w4b", "com.whatsapp"};
-          // mapCapacity(2) sizes the set for two entries without rehashing.
-          LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(2));
-          for (int i4 = 0; i4 < 2; i4++) {
-            linkedHashSet.add(whatsAppPackages[i4]);
+          // mapCapacity sizes the set for both entries without rehashing.
+          LinkedHashSet<String> candidates = new LinkedHashSet<>(MapsKt.mapCapacity(whatsAppPackages.length));
+          for (int i = 0; i < whatsAppPackages.length; i++) {
+            candidates.add(whatsAppPackages[i]);
           }
-          Iterable iterable = linkedHashSet;
           // Keep only the packages that can open the URI.
-          ArrayList arrayList = new ArrayList();
-          for (Object obj : iterable) {
-            String it = (String) obj;
-            Intent data = new Intent(Intent.ACTION_VIEW, parse).setPackage(it);
-            if (data.resolveActivity(activity.getPackageManager()) != null) {
-              arrayList.add(obj);
+          ArrayList<String> openers = new ArrayList<>();
+          for (String candidate : candidates) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(candidate);
+            if (intent.resolveActivity(activity.getPackageManager()) != null) {
+              openers.add(candidate);
             }
           }
           // The outcome is one of four LaunchOutcome subclasses, each handled below.
-          LaunchOutcome decideLaunchTarget = WsProofKeys.resolveLaunchPackage(packageArg, CollectionsKt.toSet(arrayList));
-          if (decideLaunchTarget instanceof LaunchResult) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, parse).setPackage(((LaunchResult) decideLaunchTarget).packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+          LaunchOutcome outcome = WsProofKeys.resolveLaunchPackage(packageArg, CollectionsKt.toSet(openers));
+          if (outcome instanceof LaunchResult) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).setPackage(((LaunchResult) outcome).packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             result.success(Boolean.TRUE);
             return;
           }
-          if (decideLaunchTarget instanceof InvalidPackageResult) {
+          if (outcome instanceof InvalidPackageResult) {
             result.error("invalid_argument", "package must be com.whatsapp or com.whatsapp.w4b", null);
             return;
           }
-          if (decideLaunchTarget instanceof NotInstalledResult) {
-            String str3 = ((NotInstalledResult) decideLaunchTarget).packageName;
-            if (str3 == null) {
-              str3 = "WhatsApp";
+          if (outcome instanceof NotInstalledResult) {
+            String appName = ((NotInstalledResult) outcome).packageName;
+            if (appName == null) {
+              appName = "WhatsApp";
             }
             // The details carry the requested package, which is null when none was given. The
             // message then falls back to "WhatsApp".
-            result.error("whatsapp_not_installed", str3 + " is not installed", ((NotInstalledResult) decideLaunchTarget).packageName);
+            result.error("whatsapp_not_installed", appName + " is not installed", ((NotInstalledResult) outcome).packageName);
             return;
           }
-          if (!(decideLaunchTarget instanceof ChooserResult)) {
+          if (!(outcome instanceof ChooserResult)) {
             // Reached only if a new LaunchOutcome subclass is not handled above.
             throw new NoWhenBranchMatchedException();
           }
           // Several packages qualify: let the user pick one.
-          ArrayList packages = ((ChooserResult) decideLaunchTarget).packages;
-          ArrayList arrayList2 = new ArrayList(packages.size());
-          Iterator it2 = packages.iterator();
-          while (it2.hasNext()) {
-            arrayList2.add(new Intent(Intent.ACTION_VIEW, parse).setPackage((String) it2.next()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+          ArrayList<String> packages = ((ChooserResult) outcome).packages;
+          ArrayList<Intent> intents = new ArrayList<>(packages.size());
+          for (String packageName : packages) {
+            intents.add(new Intent(Intent.ACTION_VIEW, uri).setPackage(packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
           }
           // createChooser needs a target intent. An empty package list ends up as "launch_failed".
-          if (arrayList2.isEmpty()) {
+          if (intents.isEmpty()) {
             throw new NoSuchElementException("List is empty.");
           }
           // The first intent becomes the chooser target. The array is passed as
           // EXTRA_INITIAL_INTENTS, which the chooser shows ahead of the target's matches.
-          Intent target = (Intent) arrayList2.get(0);
-          Parcelable[] array = (Parcelable[]) CollectionsKt.drop(arrayList2, 1).toArray(new Intent[0]);
+          Intent target = intents.get(0);
+          Parcelable[] initialIntents = CollectionsKt.drop(intents, 1).toArray(new Intent[0]);
           String title = "Choose the WhatsApp account used for this task";
           Intent chooser = Intent.createChooser(target, title);
-          chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, array);
+          chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents);
           chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           activity.startActivity(chooser);
           result.success(Boolean.TRUE);

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * chooser target. Equality compares list contents.
  */
 public final class ChooserResult extends LaunchOutcome {
-    public final ArrayList packages;
+    public final ArrayList<String> packages;
 
-    public ChooserResult(ArrayList arrayList) {
-        this.packages = arrayList;
+    public ChooserResult(ArrayList<String> packages) {
+        this.packages = packages;
     }
 
     public final boolean equals(Object obj) {

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LaunchResult extends LaunchOutcome {
     public final String packageName;
 
-    public LaunchResult(String str) {
-        this.packageName = str;
+    public LaunchResult(String packageName) {
+        this.packageName = packageName;
     }
 
     public final boolean equals(Object obj) {

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NotInstalledResult extends LaunchOutcome {
     public final String packageName;
 
-    public NotInstalledResult(String str) {
-        this.packageName = str;
+    public NotInstalledResult(String packageName) {
+        this.packageName = packageName;
     }
 
     public final boolean equals(Object obj) {

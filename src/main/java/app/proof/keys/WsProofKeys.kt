@@ -180,7 +180,7 @@ object WsProofKeys {
     }
     val encodedPublicKey = publicKey?.encoded
     // Flutter SharedPreferences 中是否仍有旧版条目
-    val legacyKey = context.getSharedPreferences(
+    val legacyPrefsPresent = context.getSharedPreferences(
       "FlutterSharedPreferences",
       Context.MODE_PRIVATE,
     ).contains("flutter.$ALIAS")
@@ -195,7 +195,7 @@ object WsProofKeys {
         Base64.encodeToString(it, Base64.NO_WRAP)
       } ?: ""),
       "publicKeySpkiLength" to (encodedPublicKey?.size ?: 0),
-      "legacyPrefsPresent" to legacyKey,
+      "legacyPrefsPresent" to legacyPrefsPresent,
       "algorithm" to (privateKey?.algorithm ?: ""),
     )
   }
